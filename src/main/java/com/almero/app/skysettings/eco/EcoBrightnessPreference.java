@@ -1,7 +1,7 @@
 package com.almero.app.skysettings.eco;
 
 import android.content.Context;
-import android.os.IPowerManager;
+import android.hardware.display.IDisplayManager;
 import android.os.PowerManager;
 import android.os.RemoteException;
 import android.os.ServiceManager;
@@ -10,9 +10,11 @@ import android.provider.Settings;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
+import android.view.Display;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.android.internal.display.BrightnessSynchronizer;
 import com.almero.app.SkySettingFramework.SeekBarDialogPreference;
 import com.almero.providers.skysettings.SKYEco;
 
@@ -180,9 +182,9 @@ public class EcoBrightnessPreference extends SeekBarDialogPreference implements
 		// would shrink every value to 0 or the full range; 10000*range stays well inside int.
 		int tempBrightness = (brightness * range / SEEK_BAR_RANGE) + mScreenBrightnessMinimum;
 		try {
-            IPowerManager power = IPowerManager.Stub.asInterface(ServiceManager.getService("power"));
-            if (power != null) {
-                power.setTemporaryScreenBrightnessSettingOverride(tempBrightness);
+            IDisplayManager display = IDisplayManager.Stub.asInterface(ServiceManager.getService("display"));
+            if (display != null) {
+                display.setTemporaryBrightness(Display.DEFAULT_DISPLAY, BrightnessSynchronizer.brightnessIntToFloat(tempBrightness));
             }
 		} catch (RemoteException e) {
 		}

@@ -81,6 +81,8 @@ public class EcoModeSettings extends SettingsPreferenceFragment2 implements
 		// shows that entry's label; a value matching no entry leaves no entry to show.
 		mBatteryLevelPref.setValue(SKYEco.getString(getContentResolver(), "eco_batt_level"));
 		mBatteryLevelPref.setSummary(mBatteryLevelPref.getEntry());
+		// Read eco mode button value from SkySettings provider
+		getDataFromProvider();
 		setEcoModeDisplayUpdate();
 
 		if(mEcoButtonOnObserver == null ) {
@@ -153,8 +155,6 @@ public class EcoModeSettings extends SettingsPreferenceFragment2 implements
 	}
 
 	public void setEcoModeDisplayUpdate() {
-		// Read eco mode button value from SkySettings provider
-		getDataFromProvider();
 		Log.d(TAG, "[initDisp] ecoButtonOn : " + ecoButtonOn);
 		// initialize start value of eco mode button
 		if(ecoButtonOn == true) {
@@ -212,8 +212,8 @@ public class EcoModeSettings extends SettingsPreferenceFragment2 implements
 			} else {
 				ecoButtonOn = SKYEco.getBoolean(getContentResolver(), KEY_ECO_MODE_ENABLED);
 			}
-			// This display update re-reads both keys from the provider, so the traveler precedence
-			// applied just above is overwritten by the raw stored values.
+			// The display update shows the values computed above and applies the enabled-state
+			// rules to them.
 			setEcoModeDisplayUpdate();
 			Log.d(TAG, "Observer ; ecoButtonOn = " + Boolean.toString(ecoButtonOn));
 		}

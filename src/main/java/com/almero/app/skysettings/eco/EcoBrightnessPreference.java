@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.ContextThemeWrapper;
 import android.view.Display;
 import android.view.View;
 import android.widget.SeekBar;
@@ -44,7 +43,7 @@ public class EcoBrightnessPreference extends SeekBarDialogPreference implements
 	static final String ACT_CHANGE_BRIGHTNESS = "com.almero.intent.action.BRIGHTNESS_CHANGE";
 
 	public EcoBrightnessPreference(Context context, AttributeSet attrs) {
-		super(new ContextThemeWrapper(context, android.R.style.TextAppearance_Material_DialogWindowTitle), attrs);
+		super(context, attrs);
 
 		mContext = context;
 

@@ -207,8 +207,8 @@ public class HelpDialogFactory implements View.OnClickListener {
         mHelpDialog = new AlertDialog.Builder(tipFragment.getActivity())
                 .setView(view)
                 .setTitle(dialogTitles[this.page])
-                .setNegativeButton(-4, null)
-                .setPositiveButton(-5, null)
+                .setNegativeButton(R.string.prev, null)
+                .setPositiveButton(R.string.next, null)
                 .setNeutralButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -1,0 +1,124 @@
+package com.almero.app.skysettings.eco;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class EcoModeTipTest extends EcoTestSupport {
+    private static final String[] KEYS = { "sw_control_tip", "cpu_control_tip", "hw_control_tip",
+            "traveler_mode_tip", "other_tips" };
+    private static final int[] TITLES = { R.string.sw_control, R.string.cpu_control, R.string.hw_control,
+            R.string.traveler_mode_enable, R.string.other_tips };
+
+    private EcoModeTip screen;
+
+    private AlertDialog open(int page) {
+        click(screen, KEYS[page]);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private String title(AlertDialog dialog) {
+        return shadowOf(dialog).getTitle().toString();
+    }
+
+    private static CharSequence text(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.help_msg)).getText();
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void eachEntryOpensTheHelpDialogOnItsPage() {
+        screen = launch(EcoModeTip.class);
+        for (int page = 0; page < KEYS.length; page++) {
+            AlertDialog dialog = open(page);
+            assertTrue(dialog.isShowing());
+            assertEquals(app.getString(TITLES[page]), title(dialog));
+            press(dialog, AlertDialog.BUTTON_NEUTRAL);
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void prevAndNextTurnThePagesWithinTheirBounds() {
+        screen = launch(EcoModeTip.class);
+        AlertDialog dialog = open(0);
+        assertEquals(app.getString(R.string.close), dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText());
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isEnabled());
+
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.cpu_control), title(dialog));
+        assertEquals(app.getString(R.string.cpu_tips), text(dialog).toString());
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isEnabled());
+
+        for (int page = 2; page < KEYS.length; page++) {
+            press(dialog, AlertDialog.BUTTON_POSITIVE);
+        }
+        assertEquals(app.getString(R.string.other_tips), title(dialog));
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+
+        press(dialog, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(app.getString(R.string.traveler_mode_enable), title(dialog));
+        assertEquals(app.getString(R.string.traveler_tips), text(dialog).toString());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aClickWhileTheDialogShowsOpensNoSecondOne() {
+        screen = launch(EcoModeTip.class);
+        AlertDialog dialog = open(1);
+        assertSame(dialog, open(2));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(app.getString(R.string.cpu_control), title(dialog));
+    }
+
+    @Test
+    public void aRecreatedScreenShowsTheDialogOnThePageBeingRead() {
+        screen = launch(EcoModeTip.class);
+        press(open(1), AlertDialog.BUTTON_POSITIVE);
+        controller.recreate();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.hw_control), title(dialog));
+        assertEquals(app.getString(R.string.hw_ctr_tips), text(dialog).toString());
+    }
+
+    @Test
+    public void pagesMarkTheCautionInRedAndTheOtherTipsCategoriesInBold() {
+        screen = launch(EcoModeTip.class);
+        Spanned sw = (Spanned) text(open(0));
+        ForegroundColorSpan red = sw.getSpans(0, sw.length(), ForegroundColorSpan.class)[0];
+        assertEquals(Color.RED, red.getForegroundColor());
+        assertEquals(app.getString(R.string.sw_ctr_tips_caution).length(), sw.getSpanStart(red));
+        assertEquals(sw.length(), sw.getSpanEnd(red));
+
+        press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEUTRAL);
+        Spanned other = (Spanned) text(open(4));
+        StyleSpan[] bold = other.getSpans(0, other.length(), StyleSpan.class);
+        String[] categories = app.getResources().getStringArray(R.array.etc_tips_category);
+        String[] boldText = new String[bold.length];
+        for (int i = 0; i < bold.length; i++) {
+            assertEquals(Typeface.BOLD, bold[i].getStyle());
+            boldText[i] = other.subSequence(other.getSpanStart(bold[i]), other.getSpanEnd(bold[i])).toString();
+        }
+        assertArrayEquals(categories, boldText);
+    }
+}

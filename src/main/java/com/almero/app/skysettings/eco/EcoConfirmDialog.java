@@ -156,8 +156,11 @@ public class EcoConfirmDialog extends Activity implements
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// Dismissing with back or an outside tap counts as declining, but unlike the negative
-		// button it leaves the screen service running.
+		// Dismissing with back or an outside tap counts as declining, and like the negative
+		// button it stops the screen service.
+		Intent i = new Intent();
+		i.setClassName(swControlPackageName, swControlServiceName);
+		stopService(i);
 		if (!isTravelerMode)
 		sendBroadcast(new Intent("almero.eco.MODE_OFF"));
 		else

@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.BatteryManager;
 
-import com.almero.app.SkySettingFramework.Preference;
 import com.almero.app.SkySettingFramework.SwitchPreference;
 
 import org.junit.Test;

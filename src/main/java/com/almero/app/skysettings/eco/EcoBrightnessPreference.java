@@ -104,13 +104,15 @@ public class EcoBrightnessPreference extends SeekBarDialogPreference implements
 		ecoBrightnessValue = mOldBrightness;
 
 		// The first preview is applied after a 100 ms delay on a background thread rather than
-		// straight away during binding.
+		// straight away during binding, and only if the dialog is still open by then.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				SystemClock.sleep(100);
-				setBrightness(mOldBrightness);
+				if (getDialog() != null) {
+					setBrightness(mOldBrightness);
+				}
 
 			}
 		}).start();

@@ -64,10 +64,13 @@ public class HelpDialogFactory implements View.OnClickListener {
         imgView = (ImageView) view.findViewById(R.id.img_view);
         helpMsgTextView = (TextView) view.findViewById(R.id.help_msg);
         mainScroll = (ScrollView) view.findViewById(R.id.bottom_msg_scroll);
+        prevBtn = (Button) view.findViewById(R.id.prev_btn);
+        nextBtn = (Button) view.findViewById(R.id.next_btn);
         prevBtn.setOnClickListener(this);
         prevBtn.setVisibility(View.GONE);
 
         nextBtn.setOnClickListener(this);
+        nextBtn.setEnabled(sizeOfPage > 1);
         viewFlipper.setInAnimation(AnimationUtils.loadAnimation(mContext,
                 android.R.anim.fade_in));
         viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(mContext,
@@ -102,10 +105,13 @@ public class HelpDialogFactory implements View.OnClickListener {
         imgView = (ImageView) view.findViewById(R.id.img_view);
         helpMsgTextView = (TextView) view.findViewById(R.id.help_msg);
         mainScroll = (ScrollView) view.findViewById(R.id.bottom_msg_scroll);
+        prevBtn = (Button) view.findViewById(R.id.prev_btn);
+        nextBtn = (Button) view.findViewById(R.id.next_btn);
         prevBtn.setOnClickListener(this);
         prevBtn.setVisibility(View.GONE);
 
         nextBtn.setOnClickListener(this);
+        nextBtn.setEnabled(sizeOfPage > 1);
         viewFlipper.setInAnimation(AnimationUtils.loadAnimation(mContext,
                 android.R.anim.fade_in));
         viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(mContext,
@@ -130,6 +136,16 @@ public class HelpDialogFactory implements View.OnClickListener {
                         bitmap = null;
                     }
                 }).create();
+        // A dialog shown again after its dismiss decodes its page's images anew, as the dismiss
+        // recycled the last one.
+        mHelpDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                if (bitmap == null) {
+                    setHelpAnimation();
+                }
+            }
+        });
     }
 
     /**
@@ -149,6 +165,7 @@ public class HelpDialogFactory implements View.OnClickListener {
         viewFlipper = (ViewFlipper) view.findViewById(R.id.flipper);
         imgView = (ImageView) view.findViewById(R.id.img_view);
         helpMsgTextView = (TextView) view.findViewById(R.id.help_msg);
+        btnArea = (LinearLayout) view.findViewById(R.id.btn_area);
 
         btnArea.setVisibility(View.GONE);
 
@@ -199,6 +216,9 @@ public class HelpDialogFactory implements View.OnClickListener {
         mainScroll = (ScrollView) view.findViewById(R.id.bottom_msg_scroll);
 
         viewFlipper.setVisibility(View.GONE);
+        // Prev and Next are the dialog's own buttons here, so the layout's button area is hidden.
+        btnArea = (LinearLayout) view.findViewById(R.id.btn_area);
+        btnArea.setVisibility(View.GONE);
 
         dialogTitles = titles;
 
@@ -253,7 +273,7 @@ public class HelpDialogFactory implements View.OnClickListener {
                 // Sets the initial button state for the starting page using the same rules as
                 // setPage().
                 if (page == sizeOfPage - 1) {
-                    if (sizeOfPage == 0)
+                    if (sizeOfPage == 1)
                         prevBtn.setEnabled(false);
                     else
                         prevBtn.setEnabled(true);
@@ -334,6 +354,9 @@ public class HelpDialogFactory implements View.OnClickListener {
         setHelpText();
         mainScroll.setScrollY(0);
         nextBtn.setText(R.string.next);
+        // Page 0 of the new set: the same button rules as setPage()
+        prevBtn.setEnabled(false);
+        nextBtn.setEnabled(sizeOfPage > 1);
     }
 
     /**
@@ -449,7 +472,7 @@ public class HelpDialogFactory implements View.OnClickListener {
 
     /**
      * Refreshes everything that depends on the current page: button enablement, title, text and,
-     * if the flipper is showing, the images. The page index is not clamped here; callers rely on
+     * for an image set, the images. The page index is not clamped here; callers rely on
      * the disabled buttons to keep it between 0 and sizeOfPage - 1.
      */
     private boolean setPage() {
@@ -457,7 +480,7 @@ public class HelpDialogFactory implements View.OnClickListener {
         // The last page is checked before page 0, so a one-page set (sizeOfPage 1, page 0) ends
         // with both buttons disabled.
         if (page == sizeOfPage - 1) {
-            if (sizeOfPage == 0)
+            if (sizeOfPage == 1)
                 prevBtn.setEnabled(false);
             else
                 prevBtn.setEnabled(true);
@@ -476,9 +499,8 @@ public class HelpDialogFactory implements View.OnClickListener {
 
         setHelpText();
 
-        // The images are rebuilt only when the flipper is visible, which means the page being left
-        // had more than one image.
-        if (viewFlipper.getVisibility() == View.VISIBLE) {
+        // The images are rebuilt for each page of an image set; the text pager has none.
+        if (mImgSrc != null) {
             setHelpAnimation();
         }
 

@@ -53,10 +53,13 @@ public final class R {
 	public static final class id {
 		public static final int TipScrollView = 0x7f0a0006;
 		public static final int bottom_msg_scroll = 0x7f0a0000;
+		public static final int btn_area = 0x7f0a0007;
 		public static final int eco_brightness_info = 0x7f0a0004;
 		public static final int flipper = 0x7f0a0003;
 		public static final int help_msg = 0x7f0a0001;
 		public static final int img_view = 0x7f0a0002;
+		public static final int next_btn = 0x7f0a0008;
+		public static final int prev_btn = 0x7f0a0009;
 		public static final int seekbar = 0x7f0a0005;
 	}
 	public static final class layout {

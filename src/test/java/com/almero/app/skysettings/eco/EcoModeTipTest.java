@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +28,10 @@ public class EcoModeTipTest extends EcoTestSupport {
             "traveler_mode_tip", "other_tips" };
     private static final int[] TITLES = { R.string.sw_control, R.string.cpu_control, R.string.hw_control,
             R.string.traveler_mode_enable, R.string.other_tips };
+
+    private static final int HELP = android.R.drawable.ic_menu_help;
+    private static final int INFO = android.R.drawable.ic_menu_info_details;
+    private static final String[] MSGS = { "", "second page" };
 
     private EcoModeTip screen;
 
@@ -120,5 +129,69 @@ public class EcoModeTipTest extends EcoTestSupport {
             boldText[i] = other.subSequence(other.getSpanStart(bold[i]), other.getSpanEnd(bold[i])).toString();
         }
         assertArrayEquals(categories, boldText);
+    }
+
+    @Test
+    public void imageDialogsShowTheirButtonsAndTurnToAPageOfSeveralImages() {
+        screen = launch(EcoModeTip.class);
+        HelpDialogFactory single = new HelpDialogFactory(screen, "Tip", "only page", new int[] { HELP });
+        single.getHelpDialog().show();
+        assertEquals(View.GONE, single.getHelpDialog().findViewById(R.id.btn_area).getVisibility());
+
+        int[][] images = { { HELP }, { HELP, INFO } };
+        for (HelpDialogFactory factory : new HelpDialogFactory[] {
+                new HelpDialogFactory(screen.getActivity(), "Tips", MSGS, images),
+                new HelpDialogFactory(screen.getActivity(), new String[] { "One", "Two" }, MSGS, images) }) {
+            Dialog dialog = factory.getHelpDialog();
+            dialog.show();
+            ViewFlipper flipper = dialog.findViewById(R.id.flipper);
+            assertEquals(View.GONE, flipper.getVisibility());
+            dialog.findViewById(R.id.next_btn).performClick();
+            assertEquals(View.VISIBLE, flipper.getVisibility());
+            assertEquals(2, flipper.getChildCount());
+            assertEquals("second page", ((TextView) dialog.findViewById(R.id.help_msg)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aDialogShownAgainDrawsNoRecycledImage() {
+        screen = launch(EcoModeTip.class);
+        Dialog dialog = new HelpDialogFactory(screen.getActivity(), new String[] { "One", "Two" }, MSGS,
+                new int[][] { { HELP, INFO }, { HELP } }).getHelpDialog();
+        dialog.show();
+        dialog.dismiss();
+        idle();
+        dialog.show();
+        idle();
+        ViewFlipper flipper = dialog.findViewById(R.id.flipper);
+        for (int i = 0; i < flipper.getChildCount(); i++) {
+            ImageView child = (ImageView) flipper.getChildAt(i);
+            assertFalse(((BitmapDrawable) child.getDrawable()).getBitmap().isRecycled());
+        }
+    }
+
+    @Test
+    public void onlyButtonsThatLeadToAPageAreEnabled() {
+        screen = launch(EcoModeTip.class);
+        AlertDialog onePage = (AlertDialog) new HelpDialogFactory(screen, new String[] { "Only" },
+                new String[] { "only page" }, 0).getHelpDialog();
+        onePage.show();
+        idle();
+        assertFalse(onePage.getButton(AlertDialog.BUTTON_NEGATIVE).isEnabled());
+        assertFalse(onePage.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        Dialog oneImagePage = new HelpDialogFactory(screen.getActivity(), "Tip", new String[] { "" },
+                new int[][] { { HELP } }).getHelpDialog();
+        oneImagePage.show();
+        assertFalse(oneImagePage.findViewById(R.id.next_btn).isEnabled());
+
+        HelpDialogFactory factory = new HelpDialogFactory(screen.getActivity(), "Tips", MSGS,
+                new int[][] { { HELP }, { INFO } });
+        Dialog dialog = factory.getHelpDialog();
+        dialog.show();
+        dialog.findViewById(R.id.next_btn).performClick();
+        assertFalse(dialog.findViewById(R.id.next_btn).isEnabled());
+        factory.setDialogForMultiPage(new int[][] { { INFO }, { HELP } }, MSGS, "New tips");
+        assertTrue(dialog.findViewById(R.id.next_btn).isEnabled());
+        assertFalse(dialog.findViewById(R.id.prev_btn).isEnabled());
     }
 }

@@ -148,15 +148,15 @@ public class EcoBrightnessPreference extends SeekBarDialogPreference implements
 		// In manual mode the system brightness is passed through setBrightness to replace the
 		// preview override, and in automatic mode the auto setting is switched back on.
 		if (!mAutomaticMode) {
-			int mCurrentBrightness;
+			int currentBrightness;
 			try {
-				mCurrentBrightness = Settings.System.getInt(getContext()
+				currentBrightness = Settings.System.getInt(getContext()
 						.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 			} catch (Settings.SettingNotFoundException e) {
-				mCurrentBrightness = mScreenBrightnessMinimum;
+				currentBrightness = mScreenBrightnessMinimum;
 				e.printStackTrace();
 			}
-			float brightness = (float) (mCurrentBrightness - mScreenBrightnessMinimum)
+			float brightness = (float) (currentBrightness - mScreenBrightnessMinimum)
 					/ (mScreenBrightnessMaximum - mScreenBrightnessMinimum);
 			setBrightness((int) (brightness * SEEK_BAR_RANGE));
 		} else {
@@ -171,8 +171,8 @@ public class EcoBrightnessPreference extends SeekBarDialogPreference implements
                         Settings.System.SCREEN_BRIGHTNESS_MODE,
                         autoOn ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC :
                                  Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-		} catch (Exception snfe) {
-            snfe.printStackTrace();
+		} catch (Exception e) {
+            e.printStackTrace();
 		}
 		Log.d("SSF", "setAutomatic -");
 	}

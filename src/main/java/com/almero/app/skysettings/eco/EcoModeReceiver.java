@@ -42,8 +42,8 @@ public class EcoModeReceiver extends BroadcastReceiver{
 			int coverState = 1;
 	    	try {
 	    		coverState = mIWM.getHallICState();
-	    	} catch (RemoteException e1) {
-	    		e1.printStackTrace();
+	    	} catch (RemoteException e) {
+	    		e.printStackTrace();
 			}
 			Log.d("SSF","coverState : " + coverState);
 			

@@ -231,10 +231,10 @@ public class EcoModeSettings extends SettingsPreferenceFragment2 implements
 	public boolean isCarMode() {
 		boolean stateCarMode = false;
 		Log.i(TAG, "+isCarMode()");
-		UiModeManager mUiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
+		UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
 
 		// check UiModeManager
-		if (mUiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_CAR)
+		if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_CAR)
 			stateCarMode = true;
 		Log.i(TAG, "-isCarMode()");
 		return stateCarMode;
@@ -250,15 +250,15 @@ public class EcoModeSettings extends SettingsPreferenceFragment2 implements
 	    return String.valueOf(percentage) + "%";
 	}
 
-	public boolean onPreferenceClick(Preference arg0) {
-		if(arg0 == mEcoModeEnable) {
+	public boolean onPreferenceClick(Preference preference) {
+		if(preference == mEcoModeEnable) {
 			setEcoModeOnOff();
-		} else if(arg0 == mSWOption) {
+		} else if(preference == mSWOption) {
 			Intent i = new Intent();
 			i.setClassName("com.almero.powersaver",
 					"com.almero.powersaver.ui.MainActivity");
 			startActivity(i);
-		} else if(arg0 == mTravelerModeEnable) {
+		} else if(preference == mTravelerModeEnable) {
 			setTravelerModeOnOff();
 		}
 		// Returning false leaves the click unconsumed, so the framework's own click handling still

@@ -440,11 +440,11 @@ public class HelpDialogFactory implements View.OnClickListener {
 
         if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = Math.round((float) height
+            final int heightRatio = Math.round((float) height
                     / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
 
-            inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         return inSampleSize;
     }
@@ -511,8 +511,8 @@ public class HelpDialogFactory implements View.OnClickListener {
      * Only stores the index. Nothing on screen is refreshed until the next page change or the next
      * rebuild.
      */
-    public void setPage(int mposition) {
-        page = mposition;
+    public void setPage(int position) {
+        page = position;
     }
 
     public int getPage() {

@@ -60,12 +60,12 @@ public class HelpDialogFactory implements View.OnClickListener {
 
         View view = layoutInflater.inflate(R.layout.help_dialog_layout, null);
 
-        viewFlipper = (ViewFlipper) view.findViewById(R.id.flipper);
-        imgView = (ImageView) view.findViewById(R.id.img_view);
-        helpMsgTextView = (TextView) view.findViewById(R.id.help_msg);
-        mainScroll = (ScrollView) view.findViewById(R.id.bottom_msg_scroll);
-        prevBtn = (Button) view.findViewById(R.id.prev_btn);
-        nextBtn = (Button) view.findViewById(R.id.next_btn);
+        viewFlipper = view.findViewById(R.id.flipper);
+        imgView = view.findViewById(R.id.img_view);
+        helpMsgTextView = view.findViewById(R.id.help_msg);
+        mainScroll = view.findViewById(R.id.bottom_msg_scroll);
+        prevBtn = view.findViewById(R.id.prev_btn);
+        nextBtn = view.findViewById(R.id.next_btn);
         prevBtn.setOnClickListener(this);
         prevBtn.setVisibility(View.GONE);
 
@@ -101,12 +101,12 @@ public class HelpDialogFactory implements View.OnClickListener {
 
         View view = layoutInflater.inflate(R.layout.help_dialog_layout, null);
 
-        viewFlipper = (ViewFlipper) view.findViewById(R.id.flipper);
-        imgView = (ImageView) view.findViewById(R.id.img_view);
-        helpMsgTextView = (TextView) view.findViewById(R.id.help_msg);
-        mainScroll = (ScrollView) view.findViewById(R.id.bottom_msg_scroll);
-        prevBtn = (Button) view.findViewById(R.id.prev_btn);
-        nextBtn = (Button) view.findViewById(R.id.next_btn);
+        viewFlipper = view.findViewById(R.id.flipper);
+        imgView = view.findViewById(R.id.img_view);
+        helpMsgTextView = view.findViewById(R.id.help_msg);
+        mainScroll = view.findViewById(R.id.bottom_msg_scroll);
+        prevBtn = view.findViewById(R.id.prev_btn);
+        nextBtn = view.findViewById(R.id.next_btn);
         prevBtn.setOnClickListener(this);
         prevBtn.setVisibility(View.GONE);
 
@@ -160,12 +160,12 @@ public class HelpDialogFactory implements View.OnClickListener {
 
         View view = layoutInflater.inflate(R.layout.help_dialog_layout, null);
 
-        mainScroll = (ScrollView) view.findViewById(R.id.bottom_msg_scroll);
+        mainScroll = view.findViewById(R.id.bottom_msg_scroll);
 
-        viewFlipper = (ViewFlipper) view.findViewById(R.id.flipper);
-        imgView = (ImageView) view.findViewById(R.id.img_view);
-        helpMsgTextView = (TextView) view.findViewById(R.id.help_msg);
-        btnArea = (LinearLayout) view.findViewById(R.id.btn_area);
+        viewFlipper = view.findViewById(R.id.flipper);
+        imgView = view.findViewById(R.id.img_view);
+        helpMsgTextView = view.findViewById(R.id.help_msg);
+        btnArea = view.findViewById(R.id.btn_area);
 
         btnArea.setVisibility(View.GONE);
 
@@ -209,15 +209,15 @@ public class HelpDialogFactory implements View.OnClickListener {
 
         View view = layoutInflater.inflate(R.layout.help_dialog_layout, null);
 
-        viewFlipper = (ViewFlipper) view.findViewById(R.id.flipper);
-        imgView = (ImageView) view.findViewById(R.id.img_view);
-        helpMsgTextView = (TextView) view.findViewById(R.id.help_msg);
+        viewFlipper = view.findViewById(R.id.flipper);
+        imgView = view.findViewById(R.id.img_view);
+        helpMsgTextView = view.findViewById(R.id.help_msg);
 
-        mainScroll = (ScrollView) view.findViewById(R.id.bottom_msg_scroll);
+        mainScroll = view.findViewById(R.id.bottom_msg_scroll);
 
         viewFlipper.setVisibility(View.GONE);
         // Prev and Next are the dialog's own buttons here, so the layout's button area is hidden.
-        btnArea = (LinearLayout) view.findViewById(R.id.btn_area);
+        btnArea = view.findViewById(R.id.btn_area);
         btnArea.setVisibility(View.GONE);
 
         dialogTitles = titles;
@@ -441,8 +441,8 @@ public class HelpDialogFactory implements View.OnClickListener {
         if (height > reqHeight || width > reqWidth) {
 
             final int heightRatio = Math.round((float) height
-                    / (float) reqHeight);
-            final int widthRatio = Math.round((float) width / (float) reqWidth);
+                    / reqHeight);
+            final int widthRatio = Math.round((float) width / reqWidth);
 
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }

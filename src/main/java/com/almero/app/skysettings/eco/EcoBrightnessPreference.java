@@ -68,7 +68,7 @@ public class EcoBrightnessPreference extends SeekBarDialogPreference implements
 		// framework flag telling whether automatic brightness is available
 		mAutomaticAvailable = mContext.getResources().getBoolean(17891354);
 		if (mAutomaticAvailable) {
-			mOldAutomatic = getBrightnessMode(0);
+			mOldAutomatic = getBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 			mAutomaticMode = (mOldAutomatic == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 		}
 

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Spannable;
@@ -80,12 +81,11 @@ public class EcoConfirmDialog extends Activity implements
 	String travelerMsg2 = getResources().getString(R.string.traveler_confirm_msg_2);
 
 	SpannableString ss = new SpannableString(travelerMsg);
-	int decoColor = 0xFFFF0000;
 	// Colors in red the part of the message that comes straight after the text of
 	// traveler_confirm_msg_1, as long as traveler_confirm_msg_2, so msg starts with msg_1 and then
 	// msg_2.
 	ss.setSpan(
-		new ForegroundColorSpan(decoColor),
+		new ForegroundColorSpan(Color.RED),
 		travelerMsg1.length(),
 		travelerMsg1.length()+ travelerMsg2.length(),
 		 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -58,23 +58,22 @@ public class EcoModeTip extends SettingsPreferenceFragment2 implements Preferenc
 	}
 
     public Dialog onCreateDialog(int id) {
-    	// Index n holds the tip text and title for page n; the order must match the
-    	// ID_*_TIPS_DIALOG constants 0 to 4.
+    	// Each page's tip text and title sit at the index of its ID_*_TIPS_DIALOG constant.
     	String[] tips_text = new String[5];
     	String[] titles = new String[5];
     	Context context = getContext();
-    	tips_text[0] = context.getString(R.string.sw_ctr_tips);
-    	tips_text[1] = context.getString(R.string.cpu_tips);
-    	tips_text[2] = context.getString(R.string.hw_ctr_tips);
+    	tips_text[ID_SW_TIPS_DIALOG] = context.getString(R.string.sw_ctr_tips);
+    	tips_text[ID_CPU_TIPS_DIALOG] = context.getString(R.string.cpu_tips);
+    	tips_text[ID_HW_TIPS_DIALOG] = context.getString(R.string.hw_ctr_tips);
     	// The traveler mode tip joins two confirmation strings into one page.
-    	tips_text[3] = context.getString(R.string.traveler_confirm_msg_1) + context.getString(R.string.traveler_confirm_msg_2);
-    	tips_text[4] = context.getString(R.string.etc_tips);
+    	tips_text[ID_TRAVELER_MODE_TIPS_DIALOG] = context.getString(R.string.traveler_confirm_msg_1) + context.getString(R.string.traveler_confirm_msg_2);
+    	tips_text[ID_OTHER_TIPS_DIALOG] = context.getString(R.string.etc_tips);
     	
-    	titles[0] = context.getString(R.string.sw_control);
-    	titles[1] = context.getString(R.string.cpu_control);
-    	titles[2] = context.getString(R.string.hw_control);
-    	titles[3] = context.getString(R.string.traveler_mode_enable);
-    	titles[4] = context.getString(R.string.other_tips);
+    	titles[ID_SW_TIPS_DIALOG] = context.getString(R.string.sw_control);
+    	titles[ID_CPU_TIPS_DIALOG] = context.getString(R.string.cpu_control);
+    	titles[ID_HW_TIPS_DIALOG] = context.getString(R.string.hw_control);
+    	titles[ID_TRAVELER_MODE_TIPS_DIALOG] = context.getString(R.string.traveler_mode_enable);
+    	titles[ID_OTHER_TIPS_DIALOG] = context.getString(R.string.other_tips);
     	
     	// The factory starts on the pending page, which may be a page restored from saved state.
     	mHelpDialogFactory = new HelpDialogFactory(this, titles, tips_text, mHelpDialogPage);

@@ -550,7 +550,6 @@ public class HelpDialogFactory implements View.OnClickListener {
                     + category[idx]
                     + "</b>" + "<br>" + msgPiece[idx] + "<br><br>";
         }
-        Spanned result = Html.fromHtml(body);
-        return result;
+        return Html.fromHtml(body);
     }
 }
